@@ -43,9 +43,9 @@ class ExampleController(val authConfig: AuthConfig, val controllerComponents: Co
 object ExampleApp {
   def main(args: Array[String]): Unit =
     AkkaHttpServer.fromRouterWithComponents(ServerConfig(port = Some(9000), address = "localhost")) { components =>
-      val authConfig = new AuthConfig(components.configuration)
-      val wsClient = AhcWSClient()(components.materializer)
       import components._
+      val authConfig = new AuthConfig(components.configuration)
+      val wsClient = AhcWSClient()(materializer)
       val controllerComponents = DefaultControllerComponents(defaultActionBuilder, playBodyParsers, messagesApi, langs,
         fileMimeTypes, executionContext)
       val controller = new ExampleController(authConfig, controllerComponents,
