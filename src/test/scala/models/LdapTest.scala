@@ -8,6 +8,7 @@ import org.junit.{After, Test}
 class LdapTest {
   val directoryConfig = new InMemoryDirectoryServerConfig("dc=example,dc=com")
   directoryConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0))
+  directoryConfig.setMaxConnections(4)
   val directory = new InMemoryDirectoryServer(directoryConfig)
   directory.importFromLDIF(true, "stubs/ldap-users.ldif")
   directory.startListening()
@@ -25,6 +26,11 @@ class LdapTest {
     val auth = ldap("manager-pw")
     assertEquals(Some(AuthenticatedUser("carol")), auth.authenticate("carol", "carol-pw"))
     assertEquals(Some(AuthenticatedUser("dave")), auth.authenticate("dave", "dave-pw"))
+  }
+
+  @Test def connectionsClosedAfterEachLogin(): Unit = {
+    val auth = ldap("manager-pw")
+    for (_ <- 1 to 5) assertEquals(Some(AuthenticatedUser("carol")), auth.authenticate("carol", "carol-pw"))
   }
 
   @Test def othersRefused(): Unit = {

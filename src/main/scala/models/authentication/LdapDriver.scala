@@ -9,6 +9,7 @@ import configuration.AuthConfig
 class LdapDriver(authConfig: AuthConfig) extends AuthenticationDriver {
 
   val ldapUri = new URI(authConfig.ldapUri.get)
+  val ldapPort = if (ldapUri.getPort == -1) 389 else ldapUri.getPort
 
   override def authenticate(login:String, password:String): Option[AuthenticatedUser] = {
     val entries = searchEntryWithLogin(login)
@@ -18,7 +19,8 @@ class LdapDriver(authConfig: AuthConfig) extends AuthenticationDriver {
     }
     val loginDN = entries.getSearchEntries.get(0).getDN
     try {
-      val connect = new LDAPConnection(ldapUri.getHost, ldapUri.getPort, loginDN, password)
+      val connect = new LDAPConnection(ldapUri.getHost, ldapPort, loginDN, password)
+      connect.close()
       Some(AuthenticatedUser(login))
     }
     catch {
@@ -33,11 +35,12 @@ class LdapDriver(authConfig: AuthConfig) extends AuthenticationDriver {
     try
     {
       val connect = new LDAPConnection(
-        ldapUri.getHost, ldapUri.getPort,
+        ldapUri.getHost, ldapPort,
         authConfig.ldapManagerDN.get, authConfig.ldapManagerPassword.get
       )
       // the login is escaped so it cannot alter the search filter
-      connect.search(authConfig.ldapSearchBase.get, SearchScope.SUB, s"(${authConfig.ldapSearchFilter.get})".format(Filter.encodeValue(login)))
+      try connect.search(authConfig.ldapSearchBase.get, SearchScope.SUB, s"(${authConfig.ldapSearchFilter.get})".format(Filter.encodeValue(login)))
+      finally connect.close()
     }
     catch {
       case e:LDAPException => throw new AuthenticationDriverException("LdapDriver", e)
